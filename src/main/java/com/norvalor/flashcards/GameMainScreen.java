@@ -343,6 +343,9 @@ public class GameMainScreen extends Activity {
             // showing.
             flipCardToFront();
             setCurrentCharacter(currentLesson.getCurrentCard());
+            // A finished lesson hid the show-answer button; the new lesson needs it if it has a card.
+            Button showButton = (Button) findViewById(R.id.showBtn);
+            showButton.setVisibility(currentLesson.getCurrentCard() == null ? View.GONE : View.VISIBLE);
 
             Button topicName = (Button) findViewById(R.id.currentCategory);
             topicName.setText(lessonManager.getCurrentLessonName());

@@ -46,8 +46,12 @@ public class LessonManager {
     return lessons.get(lessonNames.indexOf(categoryName));
   }
 
+  /**
+   * Empties the manager: no lesson, and so no current lesson, is left.
+   */
   public void deleteAllLessons(boolean removeFromDownloadedDirectory) {
-    for (int i = 0; i < lessons.size(); i++) {
+    currentLesson = null;
+    while (lessons.size() > 0) {
       deleteLesson(lessons.get(0), removeFromDownloadedDirectory);
     }
   }

@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +55,7 @@ public class PackServer {
     Map<String, Map<String, String>> found = new LinkedHashMap<>();
     File[] folders = packs.listFiles(File::isDirectory);
     if (folders == null) return found;
-    java.util.Arrays.sort(folders);
+    Arrays.sort(folders);
     for (File folder : folders) {
       Map<String, String> markers = new LinkedHashMap<>();
       List<String> lines = Files.readAllLines(new File(folder, "words.csv").toPath(), StandardCharsets.UTF_8);

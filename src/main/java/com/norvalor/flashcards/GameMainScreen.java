@@ -148,6 +148,8 @@ public class GameMainScreen extends Activity {
         });
 
         Button showAnswerButton = (Button) findViewById(R.id.showBtn);
+        // A lesson with no card to show has no answer to reveal.
+        showAnswerButton.setVisibility(currentLesson.getCurrentCard() == null ? View.GONE : View.VISIBLE);
         showAnswerButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -629,5 +631,6 @@ public class GameMainScreen extends Activity {
         // Queued hits are sent before the tracker is stopped, so they are not left unsent.
         tracker.dispatch();
         tracker.stop();
+        mp.release();
     }
 }

@@ -282,8 +282,10 @@ public class LessonPacksActivity extends Activity implements Observer {
 				}
 				listLoaderDoneHandler.sendEmptyMessage(0);
 			} catch (SAXException e) {
+				spinner.dismiss();
 				e.printStackTrace();
 			} catch (ParserConfigurationException e) {
+				spinner.dismiss();
 				e.printStackTrace();
 			} catch (IOException e) {
 				spinner.dismiss();

@@ -15,6 +15,9 @@ import android.widget.ListView;
 
 import com.norvalor.flashcards.model.LessonManager;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -53,6 +56,20 @@ public class GameMainScreenTest extends ScreenTest {
         assertEquals("一", text(screen, R.id.CharTxt));
         assertEquals("1 of 5", text(screen, R.id.currentCard));
         assertEquals("[Colours, Greetings, Numbers]", LessonManager.getInstance().getLessonNames().toString());
+    }
+
+    @Test
+    public void aSavedLessonWithNoCardsStartsWithoutTheShowButton() throws Exception {
+        File pack = new File(sdcard, "flashcards/unzipped/e0-empty");
+        pack.mkdirs();
+        Files.write(new File(pack, "words.csv").toPath(),
+                "[category name=\"Empty\"]\n[list id=\"e0-empty\"]\n[/category]\n".getBytes(StandardCharsets.UTF_8));
+        savePrefs("category", "Empty");
+
+        GameMainScreen screen = startCardScreen();
+
+        assertEquals("YAY!", text(screen, R.id.CharTxt));
+        assertFalse(visible(screen, R.id.showBtn));
     }
 
     @Test

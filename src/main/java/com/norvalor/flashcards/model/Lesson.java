@@ -87,6 +87,8 @@ public class Lesson {
     } else {
       if (currentCard != null && !currentCard.characterKnown()) {
         knownCards.remove(currentCard);
+        // The next known card has moved into the current index, so step back before advancing.
+        currentKnownCard--;
         yetToBeViewedCards.add(currentCard);
       }
       card = nextKnownCard();
@@ -117,7 +119,7 @@ public class Lesson {
       viewedCards.clear();
       if (yetToBeViewedCards.size() == 0) return null;
     }
-    double numCardsToShuffleFrom = yetToBeViewedCards.size() - 1;
+    double numCardsToShuffleFrom = yetToBeViewedCards.size();
     double nextCard = Math.random() * numCardsToShuffleFrom;
     int cardIndex = (int)Math.floor(nextCard);
     // The chosen card is put in front so index 0 stays the current card.

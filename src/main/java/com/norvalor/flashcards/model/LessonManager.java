@@ -57,8 +57,8 @@ public class LessonManager {
   }
 
   public void deleteAllDownloadedLessons(boolean removeFromDownloadedDirectory) {
-    for (int i = 0; i < lessons.size(); i++) {
-      Lesson lesson = lessons.get(0);
+    for (int i = lessons.size() - 1; i >= 0; i--) {
+      Lesson lesson = lessons.get(i);
       if (lesson.downloaded) {
         deleteLesson(lesson, removeFromDownloadedDirectory);
       }
@@ -77,8 +77,8 @@ public class LessonManager {
       File dir = new File(unzipLocation);
       deleteDirectory(dir);
     }
-    if (lesson.categoryName == getCurrentLessonName())
-      setCurrentLesson(getLessonNames().get(0));
+    if (lesson.categoryName.equals(getCurrentLessonName()))
+      currentLesson = lessonNames.isEmpty() ? null : lessonNames.get(0);
   }
 
   /**

@@ -42,10 +42,8 @@ public class DownloadedCardsService {
         // branch.
         String currentLine = "";
         String currentCategory = "";
-        try {
-          BufferedReader br = new BufferedReader(
-              new InputStreamReader(new FileInputStream(filePath), "UTF8"), BUFFER_SIZE);
-
+        try (BufferedReader br = new BufferedReader(
+            new InputStreamReader(new FileInputStream(filePath), "UTF8"), BUFFER_SIZE)) {
           while (currentLine != null) {
             if (CardParseUtils.isCategoryLine(currentLine)) {
               currentCategory = CardParseUtils.categoryName(currentLine);

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -97,5 +100,34 @@ public class LessonTest {
     assertTrue(manager.getLessons().isEmpty());
     manager.getLesson("Food");
     assertEquals("Food", manager.getCurrentLesson().categoryName);
+  }
+
+  @Test
+  public void anyPendingCardCanComeNext() {
+    Set<ChineseCharacterFlashCard> next = new HashSet<ChineseCharacterFlashCard>();
+    for (int i = 0; i < 40; i++) {
+      Lesson fresh = new Lesson("Numbers");
+      fresh.addCard(one);
+      fresh.addCard(two);
+      fresh.addCard(three);
+      next.add(fresh.nextCard());
+    }
+    assertEquals(2, next.size());
+  }
+
+  @Test
+  public void deletingTheCurrentLessonMovesToARemainingOne() {
+    LessonManager manager = new LessonManager();
+    manager.getLesson("Greetings");
+    manager.getLesson("Food").downloaded = true;
+    manager.getLesson("Colours").downloaded = true;
+    manager.setCurrentLesson(new String("Food"));
+
+    manager.deleteAllDownloadedLessons(false);
+
+    assertEquals("[Greetings]", manager.getLessonNames().toString());
+    assertEquals("Greetings", manager.getCurrentLesson().categoryName);
+    manager.deleteLesson(manager.getLesson("Greetings"), false);
+    assertTrue(manager.getLessons().isEmpty());
   }
 }

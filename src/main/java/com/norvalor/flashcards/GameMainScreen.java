@@ -97,10 +97,10 @@ public class GameMainScreen extends Activity {
         DownloadedCardsService.loadInstalledLanguagePacks();
         ShippedCardService.generateFlashCardModel(is, "UTF16");
 
-        // Mode 0 is MODE_PRIVATE, the same file the dialog handlers write to. The saved "category"
+        // The dialog handlers write to this same file. The saved "category"
         // is applied only after all lessons are loaded, so the saved name can be matched. It is
         // null when no lesson has been chosen yet.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         lessonManager.setCurrentLesson(settings.getString("category",
                 null));
 
@@ -569,7 +569,7 @@ public class GameMainScreen extends Activity {
      * Defaults when nothing is saved: traditional characters, animation on, sound on.
      */
     private void readInPrefs() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         AppPrefs.traditionalSimplified = settings.getString("simpleTraditional",
                 "traditional");
         AppPrefs.animationEnabled = settings.getBoolean("animationEnabled", true);

@@ -247,11 +247,11 @@ public class LessonPacksActivity extends Activity implements Observer {
         Download download = (Download) observable;
         bar.setProgress((int) download.getProgress());
         // unpacking has started
-        if (download.getStatus() == 6) {
+        if (download.getStatus() == Download.UNPACKING) {
         	barMsgUpdateHandler.sendEmptyMessage(0);
         }
         // pack downloaded and unpacked: reload the installed lessons
-        if (download.getStatus() == 5) {
+        if (download.getStatus() == Download.COMPLETE) {
         	// The installed lessons are cleared and reloaded from storage so the new pack shows
         	// up; the adapter refresh goes through a handler.
         	bar.dismiss();

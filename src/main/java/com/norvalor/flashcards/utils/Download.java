@@ -23,8 +23,8 @@ import java.util.zip.ZipInputStream;
 public class Download extends Observable implements Runnable {
   private static final int DOWNLOADING = 0;
   private static final int ERROR = 4;
-  private static final int COMPLETE = 5;
-  private static final int UNPACKING = 6;
+  public static final int COMPLETE = 5;
+  public static final int UNPACKING = 6;
 
   private final URL url;
   private final String packName;

@@ -137,7 +137,7 @@ public class GameMainScreen extends Activity {
         // The current card may be null. setCurrentCharacter then shows the end-of-lesson text.
         setCurrentCharacter(currentLesson.getCurrentCard());
 
-        View backView = (View) findViewById(R.id.cardBack);
+        View backView = findViewById(R.id.cardBack);
         backView.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -363,8 +363,6 @@ public class GameMainScreen extends Activity {
          */
         @Override
         public void onClick(View v) {
-            Button currentButton = (Button) v;
-            int id = currentButton.getId();
             // A null current card after advancing means the lesson is finished. The show-answer
             // button is hidden, so there is no back side to flip to.
             currentLesson.nextCard();
@@ -536,8 +534,8 @@ public class GameMainScreen extends Activity {
      * Show the front of the card and hide its back
      */
     private void flipCardToFront() {
-        final View g1 = (View) findViewById(R.id.cardFront);
-        final View g2 = (View) findViewById(R.id.cardBack);
+        final View g1 = findViewById(R.id.cardFront);
+        final View g2 = findViewById(R.id.cardBack);
 
         g1.setVisibility(View.VISIBLE);
         g2.setVisibility(View.GONE);
@@ -547,8 +545,8 @@ public class GameMainScreen extends Activity {
      * Perform an animation of the card flipping over
      */
     private void flipCardFrontToBack() {
-        final View g1 = (View) findViewById(R.id.cardFront);
-        final View g2 = (View) findViewById(R.id.cardBack);
+        final View g1 = findViewById(R.id.cardFront);
+        final View g2 = findViewById(R.id.cardBack);
 
         if (AppPrefs.animationEnabled) {
             // The card turns around its centre. A 300x400 card pivots at (150, 200).
@@ -557,7 +555,7 @@ public class GameMainScreen extends Activity {
 
             // The flip takes 400 ms.
             anim.setDuration(400);
-            final View container = (View) findViewById(R.id.cardContainer);
+            final View container = findViewById(R.id.cardContainer);
             container.startAnimation(anim);
         } else {
             g1.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class Lesson {
    */
   public void showKnownCards(boolean yesno) {
     if (yesno) currentKnownCard = 0;
-    showingUnknownCards = !yesno ? true : false;
+    showingUnknownCards = !yesno;
   }
 
   public void setAllCardsUnknown() {

@@ -30,26 +30,22 @@ public class CardParseUtils {
    */
   public static String categoryName(String currentLine) {
     String[] splitLine = currentLine.split("\"");
-    String name = splitLine[1];
-    return name;
+    return splitLine[1];
   }
 
   public static String listId(String currentLine) {
     String[] splitLine = currentLine.split("\"");
-    String id = splitLine[1];
-    return id;
+    return splitLine[1];
   }
 
   public static String version(String currentLine) {
     String[] splitLine = currentLine.split("\"");
-    String vers = splitLine[1];
-    return vers;
+    return splitLine[1];
   }
 
   public static String description(String currentLine) {
     String[] splitLine = currentLine.split("\"");
-    String desc = splitLine[1];
-    return desc;
+    return splitLine[1];
   }
 
   /**

@@ -26,7 +26,6 @@ public class ShippedCardService {
 
       String currentLine;
       String currentCategory = "";
-      int numCards = 0;
 
       do {
         currentLine = br.readLine();
@@ -59,7 +58,6 @@ public class ShippedCardService {
 
           Lesson lesson = cManager.getLesson(currentCategory);
           lesson.addCard(word);
-          numCards++;
         }
       } while (currentLine != null);
     } catch (Exception e) {

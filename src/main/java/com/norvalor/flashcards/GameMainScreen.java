@@ -179,8 +179,8 @@ public class GameMainScreen extends Activity {
     private void setCurrentCharacter(ChineseCharacterFlashCard currentCard) {
 
         if (currentCard == null) {
-            TextView view1 = (TextView) findViewById(R.id.CharTxt);
-            view1.setText("YAY!");
+            TextView charField = (TextView) findViewById(R.id.CharTxt);
+            charField.setText("YAY!");
         } else {
             String character;
             // Any setting other than "traditional" falls back to the simplified form.
@@ -427,8 +427,8 @@ public class GameMainScreen extends Activity {
 
             db.setTitle("Lessons");
 
-            LayoutInflater factory1 = LayoutInflater.from(this);
-            View lessonSelect = factory1.inflate(R.layout.lessonselectdialog,
+            LayoutInflater lessonSelectFactory = LayoutInflater.from(this);
+            View lessonSelect = lessonSelectFactory.inflate(R.layout.lessonselectdialog,
                     null);
             db.setView(lessonSelect);
             d = db.create();
@@ -468,33 +468,33 @@ public class GameMainScreen extends Activity {
             db.setTitle("Settings");
             LayoutInflater factory = LayoutInflater.from(this);
 
-            final View textEntryView = factory.inflate(R.layout.optionsdialog,
+            final View settingsView = factory.inflate(R.layout.optionsdialog,
                     null);
-            db.setView(textEntryView);
+            db.setView(settingsView);
             d = db.create();
 
             final PrefsPaneClickHandler ppCH = new PrefsPaneClickHandler();
-            Button optionsDoneBtn = (Button) textEntryView
+            Button optionsDoneBtn = (Button) settingsView
                     .findViewById(R.id.optionsDoneBtn);
             optionsDoneBtn.setOnClickListener(ppCH);
 
-            CheckBox cb = (CheckBox) textEntryView
+            CheckBox cb = (CheckBox) settingsView
                     .findViewById(R.id.animateCardsCB);
             cb.setChecked(AppPrefs.animationEnabled);
             cb.setOnClickListener(ppCH);
 
-            cb = (CheckBox) textEntryView.findViewById(R.id.enableSound);
+            cb = (CheckBox) settingsView.findViewById(R.id.enableSound);
             cb.setChecked(AppPrefs.soundEnabled);
             cb.setOnClickListener(ppCH);
 
-            RadioButton rb = (RadioButton) textEntryView
+            RadioButton rb = (RadioButton) settingsView
                     .findViewById(R.id.simplifiedRb);
             rb
                     .setChecked(AppPrefs.traditionalSimplified
                             .equals("simplified"));
             rb.setOnClickListener(ppCH);
 
-            rb = (RadioButton) textEntryView.findViewById(R.id.traditionalRb);
+            rb = (RadioButton) settingsView.findViewById(R.id.traditionalRb);
             rb.setChecked(AppPrefs.traditionalSimplified.equals("traditional"));
             rb.setOnClickListener(ppCH);
             break;
@@ -534,32 +534,32 @@ public class GameMainScreen extends Activity {
      * Show the front of the card and hide its back
      */
     private void flipCardToFront() {
-        final View g1 = findViewById(R.id.cardFront);
-        final View g2 = findViewById(R.id.cardBack);
+        final View front = findViewById(R.id.cardFront);
+        final View back = findViewById(R.id.cardBack);
 
-        g1.setVisibility(View.VISIBLE);
-        g2.setVisibility(View.GONE);
+        front.setVisibility(View.VISIBLE);
+        back.setVisibility(View.GONE);
     }
 
     /*
      * Perform an animation of the card flipping over
      */
     private void flipCardFrontToBack() {
-        final View g1 = findViewById(R.id.cardFront);
-        final View g2 = findViewById(R.id.cardBack);
+        final View front = findViewById(R.id.cardFront);
+        final View back = findViewById(R.id.cardBack);
 
         if (AppPrefs.animationEnabled) {
             // The card turns around its centre. A 300x400 card pivots at (150, 200).
-            Flip3dAnimation anim = new Flip3dAnimation(g1, g2,
-                    g1.getWidth() / 2, g1.getHeight() / 2, true);
+            Flip3dAnimation anim = new Flip3dAnimation(front, back,
+                    front.getWidth() / 2, front.getHeight() / 2, true);
 
             // The flip takes 400 ms.
             anim.setDuration(400);
             final View container = findViewById(R.id.cardContainer);
             container.startAnimation(anim);
         } else {
-            g1.setVisibility(View.GONE);
-            g2.setVisibility(View.VISIBLE);
+            front.setVisibility(View.GONE);
+            back.setVisibility(View.VISIBLE);
         }
     }
 

@@ -142,8 +142,8 @@ public class LessonPacksActivity extends Activity implements Observer {
 		tracker.start("UA-00000000-0", 40, this);
 		LessonManagerOnClickListeners lomcl = new LessonManagerOnClickListeners();
 		// This is the back button; it returns to GameMainScreen.
-		Button downloadLessonsButton = (Button) findViewById(R.id.lessonPacksBack);
-		downloadLessonsButton.setOnClickListener(lomcl);
+		Button backButton = (Button) findViewById(R.id.lessonPacksBack);
+		backButton.setOnClickListener(lomcl);
 		Button downloadNewLessonsButton = (Button) findViewById(R.id.downloadNewLessons);
 		downloadNewLessonsButton.setOnClickListener(lomcl);
 		

@@ -23,20 +23,20 @@ public class AvailableLessonPack {
     NodeList childNodes = parentNode.getChildNodes();
 
     for (int i = 0; i < childNodes.getLength(); i++) {
-      Node leNode = childNodes.item(i);
-      String nodeName = leNode.getNodeName();
+      Node childNode = childNodes.item(i);
+      String nodeName = childNode.getNodeName();
 
       if (nodeName.equals("list-uuid")) {
-        listUUID = getNodeValue(leNode);
+        listUUID = getNodeValue(childNode);
       } else if (nodeName.equals("chinese-pack-name")) {
-        packName = getNodeValue(leNode);
+        packName = getNodeValue(childNode);
       } else if (nodeName.equals("category-name")) {
-        categoryName = getNodeValue(leNode);
+        categoryName = getNodeValue(childNode);
       } else if (nodeName.equals("version-number")) {
         // Missing or non-numeric version text throws NumberFormatException.
-        versionNumber = Integer.parseInt(getNodeValue(leNode));
+        versionNumber = Integer.parseInt(getNodeValue(childNode));
       } else if (nodeName.equals("description")) {
-        description = getNodeValue(leNode);
+        description = getNodeValue(childNode);
       }
     }
   }

@@ -50,7 +50,6 @@ public class LessonManager {
    * Empties the manager: no lesson, and so no current lesson, is left.
    */
   public void deleteAllLessons(boolean removeFromDownloadedDirectory) {
-    currentLesson = null;
     while (lessons.size() > 0) {
       deleteLesson(lessons.get(0), removeFromDownloadedDirectory);
     }
